@@ -1,0 +1,6 @@
+package com.zentetor;
+
+class Device {
+	////////////////////// Members /////////////////////
+	public static float density = 1.0f;
+}

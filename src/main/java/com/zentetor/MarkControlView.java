@@ -1,0 +1,290 @@
+package com.zentetor;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.Point;
+import android.graphics.PointF;
+import android.util.AttributeSet;
+import android.util.FloatMath;
+import android.view.MotionEvent;
+import android.view.View;
+
+public class MarkControlView extends View implements OnTouchListener
+{
+    int left;
+    int top;
+    
+	MakeupMask makeupMask = new MakeupMask();
+    
+    boolean scroll = true;
+    
+    private static final int NONE = 0;
+	private static final int DRAG = 1;
+	private static final int ZOOM = 2;
+
+    private Matrix matrix = new Matrix();
+	private Matrix savedMatrix = new Matrix();
+	private Matrix savedMatrix2 = new Matrix();
+
+	private int mode = NONE;
+	private PointF start = new PointF(); 
+	private PointF mid = new PointF();
+	private float oldDist = 1f;
+    
+	private float min_ratio = 1.0f;
+	private float max_ratio = 2.0f;
+	
+	Point tarket_pt = new Point(0, 0);
+    
+	boolean first = true;
+    
+    Paint paint;
+    
+    public MarkControlView(Context context, AttributeSet attrs) 
+    {
+        super(context, attrs);
+
+        this.setOnTouchListener(this);
+        
+        scroll = true;
+        
+        paint = new Paint(Paint.FILTER_BITMAP_FLAG);
+
+        paint.setDither(false);
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) 
+    {
+        canvas.save();
+        canvas.setMatrix(matrix); 
+        makeupMask.drawControl(canvas, paint);
+        canvas.restore();
+    }
+    
+    //영상을 입력받았을 때 중간에 놓이게 하기 위함
+    public void setImagePit()
+    {
+    	if(makeupMask.mImage.isRecycled() != true){
+        	//현재 들어온 영상과 스크린 크기 차이처리(영상 가운데 놓기 위함)
+        	float m_arr[] = new float[ 9 ];
+    		matrix.getValues(m_arr);
+
+        	int iWidth = makeupMask.mImage.getWidth();
+        	int iHeight = makeupMask.mImage.getHeight();
+
+    		int nWidth = this.getWidth();
+    		int nHeight = this.getHeight();
+
+    		float fScaleX = (float) nWidth / iWidth;
+    		float fScaleY = (float) nHeight / iHeight;
+    		
+    		// fit the whole image inside the view
+    		if(fScaleX < fScaleY ){
+    			min_ratio = fScaleX;
+    		}else {
+    			min_ratio = fScaleY;
+    		}
+    		
+    		m_arr[ 2 ] = (float)0;               //x의 추이
+    		m_arr[ 5 ] = (float)0;               //y의 추이
+    		m_arr[ 0 ] = min_ratio;             //x의 스케일
+    		m_arr[ 4 ] = min_ratio;             //y의 스케일
+    		
+    		int ow = (int) (iWidth * m_arr[0] + 0.5f);
+    		int oh = (int) (iHeight * m_arr[4] + 0.5f);
+
+    		// m_arr => 0: x scale, 4: y scale
+    		// m_arr => 2: x trans, 5: y trans
+    		// image translate
+    		
+    		if(ow < nWidth) 
+    			m_arr[ 2 ] = (float)((nWidth / 2.0f) - ((float)ow / 2.0f));
+    		if(oh < nHeight) 
+    			m_arr[ 5 ] = (float)((nHeight / 2.0f) - ((float)oh / 2.0f));
+    		
+    		matrix.setValues(m_arr);
+    	}
+    }
+    
+    private void matrixTurning(Matrix matrix, View view) 
+	{
+
+		float m_arr[] = new float[ 9 ];
+		matrix.getValues(m_arr);
+
+		float savedArr[] = new float[ 9 ];
+		savedMatrix2.getValues(savedArr);
+
+		// m_arr => 0: x scale, 4: y scale
+		// m_arr => 2: x trans, 5: y trans
+
+		int vw = view.getWidth();
+		int vh = view.getHeight();
+		int l = this.getLeft();
+		int t = this.getTop();
+
+		int iWidth = makeupMask.mImage.getWidth();
+    	int iHeight = makeupMask.mImage.getHeight();
+
+		int ow = (int) (iWidth * m_arr[0] + 0.5f);
+		int oh = (int) (iHeight * m_arr[4] + 0.5f);
+
+		// image boundary process
+		if(m_arr[ 2 ] < (vw - ow)) 
+			m_arr[ 2 ] = (vw - ow) + l;
+		if(m_arr[ 5 ] < (vh - oh)) 
+			m_arr[ 5 ] = (vh - oh) + t;
+		
+		if(m_arr[ 2 ] > 0) 
+			m_arr[ 2 ] = l;
+		if(m_arr[ 5 ] > 0) 
+			m_arr[ 5 ] = t;
+		
+		// scale bound check process
+		if(m_arr[ 0 ] > (min_ratio + max_ratio) || m_arr[ 4 ] > (min_ratio + max_ratio) ) {
+			m_arr[ 0 ] = savedArr[ 0 ];
+			m_arr[ 4 ] = savedArr[ 4 ];
+			m_arr[ 2 ] = savedArr[ 2 ];
+			m_arr[ 5 ] = savedArr[ 5 ];
+		}
+		
+		if(m_arr[ 0 ] < (min_ratio) || m_arr[ 4 ] < (min_ratio) ) {
+			m_arr[ 0 ] = min_ratio;
+			m_arr[ 4 ] = min_ratio;
+			m_arr[ 2 ] = l;
+			m_arr[ 5 ] = t;
+		}
+
+		// image over layout screen boundary process or image transform -> recompute process
+		ow = (int) (iWidth * m_arr[0] + 0.5f);
+		oh = (int) (iHeight * m_arr[4] + 0.5f);
+
+		if(ow < vw) 
+			m_arr[ 2 ] = (float)((vw / 2.0f) - ((float)ow / 2.0f));
+		if(oh < vh) 
+			m_arr[ 5 ] = (float)((vh / 2.0f) - ((float)oh / 2.0f));
+
+		matrix.setValues(m_arr);
+		savedMatrix2.set(matrix);
+	}
+    
+	@Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) 
+    {
+		super.onLayout(changed, left, top, right, bottom);
+		if(first == true) {
+			first = false;
+			
+			makeupMask.setLandMark(right - left, bottom - top);
+			setImagePit();
+		}
+    }
+	
+    private float spacing(MotionEvent event) 
+	{
+		float x = event.getX(0) - event.getX(1);
+		float y = event.getY(0) - event.getY(1);
+		return FloatMath.sqrt(x * x + y * y);
+	}
+
+	private void midPoint(PointF point, MotionEvent event) 
+	{
+		float x = event.getX(0) + event.getX(1);
+		float y = event.getY(0) + event.getY(1);
+		point.set(x / 2, y / 2);
+	}
+
+	public boolean onTouch(View v, MotionEvent e) 
+	{
+		float x = e.getX();
+		float y = e.getY();
+		int action = e.getAction() & MotionEvent.ACTION_MASK;
+		
+        if(scroll == true)
+        {
+			switch (action) 
+			{
+			case MotionEvent.ACTION_DOWN:
+				savedMatrix.set(matrix);
+				start.set(x, y);
+				mode = DRAG;
+				break;
+			case MotionEvent.ACTION_POINTER_DOWN:
+				oldDist = spacing(e);
+				if (oldDist > 10f) {
+					savedMatrix.set(matrix);
+					midPoint(mid, e);
+					mode = ZOOM;
+				}
+				break;
+			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_POINTER_UP:
+				mode = NONE;
+				break;
+			case MotionEvent.ACTION_MOVE:
+				if (mode == DRAG) {
+					matrix.set(savedMatrix);
+					matrix.postTranslate(x - start.x, y - start.y);
+				} else if (mode == ZOOM) {
+					float newDist = spacing(e);
+					if (newDist > max_ratio) {
+						matrix.set(savedMatrix);
+						float scale = (newDist / oldDist);
+						matrix.postScale(scale, scale, mid.x, mid.y);
+					}
+				}
+				break;
+			}
+			matrixTurning(matrix, v);
+			postInvalidate();
+        }//if scroll
+        else
+        {
+        	// map the touch position into image coordinates
+        	float pt[] = new float[9];
+        	matrix.getValues(pt);
+        	x -= (pt[2] - this.left);
+        	y -= (pt[5] - this.top);
+        	x /= pt[0];
+        	y /= pt[4]; 		
+            switch(action) {
+	        case MotionEvent.ACTION_DOWN:
+	        	if(makeupMask.setTarketPoint((int)x, (int)y) == true){
+	        		tarket_pt.x = (int)x;
+	        		tarket_pt.y = (int)y;
+	        		postInvalidate();
+	        	} else {
+	        		if(makeupMask.isTartketPoint() == true){
+	        			tarket_pt.x = (int)x;
+	        			tarket_pt.y = (int)y;
+	        		}
+	        	}
+	            break;
+	        case MotionEvent.ACTION_UP:
+	            break;
+	        case MotionEvent.ACTION_MOVE:
+	        	if(makeupMask.isTartketPoint() == true){
+	        		int dx = (int)(x - tarket_pt.x);
+	        		int dy = (int)(y - tarket_pt.y);
+	        		
+	        		tarket_pt.x += dx;
+	        		tarket_pt.y += dy;
+	        		
+	        		makeupMask.moveTarketPoint(dx, dy);
+	        		postInvalidate();
+	        	}
+	            break;
+            }    
+        }//else
+		return true;
+	}
+	
+    public void setScroll(boolean flag)
+	{
+		scroll = flag;
+	}
+	
+}
