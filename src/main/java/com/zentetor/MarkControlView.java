@@ -10,6 +10,7 @@ import android.util.AttributeSet;
 import android.util.FloatMath;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.View.OnTouchListener;
 
 public class MarkControlView extends View implements OnTouchListener
 {
