@@ -72,7 +72,7 @@ JNIEXPORT jintArray JNICALL Java_com_zentetor_asm_detect(JNIEnv *env, jclass, ji
 	if (!found)
 		return NULL;
 
-	// 68, 69, 70: the forehead, a brow-to-nose height above the brows
+	// 69: the forehead, most of a brow-to-nose height above the brows
 	double bx = 0, by = 0;
 	for (int i = 15; i <= 26; i++) {
 		bx += lm[2 * i] / 12.0;
@@ -86,9 +86,12 @@ JNIEXPORT jintArray JNICALL Java_com_zentetor_asm_detect(JNIEnv *env, jclass, ji
 	double fh = (bx - nx) * ux + (by - ny) * uy;
 	lm[2 * 69] = (int)(bx + ux * fh * 0.8 + 0.5);
 	lm[2 * 69 + 1] = (int)(by + uy * fh * 0.8 + 0.5);
+	// 68 and 70 above the jaw's ends, a tenth of the way in toward the middle of the face
+	double cx = (lm[0] + lm[2 * 14]) / 2.0, cy = (lm[1] + lm[2 * 14 + 1]) / 2.0;
 	const int side[2] = {0, 14};
 	for (int j = 0; j < 2; j++) {
-		int px = lm[2 * side[j]], py = lm[2 * side[j] + 1];
+		double px = lm[2 * side[j]] + (cx - lm[2 * side[j]]) * 0.1;
+		double py = lm[2 * side[j] + 1] + (cy - lm[2 * side[j] + 1]) * 0.1;
 		double d = (bx - px) * ux + (by - py) * uy + fh * 0.4;
 		lm[2 * (68 + 2 * j)] = (int)(px + ux * d + 0.5);
 		lm[2 * (68 + 2 * j) + 1] = (int)(py + uy * d + 0.5);

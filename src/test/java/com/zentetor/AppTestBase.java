@@ -6,16 +6,26 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Helpers that walk the app's screens the way a user does. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +72,10 @@ public abstract class AppTestBase {
 		SelectPicture_Activity select = selectPicture();
 		click(select, R.id.ButtonSample);
 		ActiveFace_Activity face = next(select, ActiveFace_Activity.class);
+		return analyse(face);
+	}
+
+	static FaceShape_Activity analyse(ActiveFace_Activity face) {
 		click(face, R.id.ButtonAnalysis);
 		waitFor(() -> shadowOf(face).peekNextStartedActivity() != null);
 		return next(face, FaceShape_Activity.class);
@@ -69,5 +83,77 @@ public abstract class AppTestBase {
 
 	static boolean visible(Activity activity, int id) {
 		return activity.findViewById(id).getVisibility() == View.VISIBLE;
+	}
+
+	/** The media store as the camera and gallery apps leave it: rows of (file, orientation). */
+	public static class Media extends ContentProvider {
+		static Object[][] rows = {};
+
+		static void answer(Object[]... answer) {
+			rows = answer;
+			Robolectric.setupContentProvider(Media.class, "media");
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(projection);
+			for (Object[] row : rows)
+				cursor.addRow(row);
+			return cursor;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	/** Saves a picture as a JPEG file, as a camera would. */
+	static String savePicture(Bitmap bmp, String name) throws IOException {
+		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bmp.compress(Bitmap.CompressFormat.JPEG, 95, out);
+		}
+		return file.getAbsolutePath();
+	}
+
+	/** Album: the gallery answers a picture that the media store knows with this orientation. */
+	static ActiveFace_Activity albumPicture(String file, int orientation) {
+		SelectPicture_Activity select = selectPicture();
+		click(select, R.id.ButtonAlbum);
+		Intent gallery = shadowOf(select).getNextStartedActivity();
+		Media.answer(new Object[] {file, orientation});
+		shadowOf(select).receiveResult(gallery, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		return next(select, ActiveFace_Activity.class);
+	}
+
+	static String sampleFile() {
+		return new File(RuntimeEnvironment.getApplication().getDir("data", 0), "model1.jpg").getPath();
+	}
+
+	static int[][] landmarks(Activity faceShape) {
+		Intent intent = faceShape.getIntent();
+		return new int[][] {intent.getIntArrayExtra("LandmarkX"), intent.getIntArrayExtra("LandmarkY")};
 	}
 }
