@@ -22,6 +22,7 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -30,6 +31,12 @@ import org.robolectric.RuntimeEnvironment;
 /** Helpers that walk the app's screens the way a user does. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
+
+	/** Each test starts as a new process of the app would: no product applied yet. */
+	@Before
+	public void newProcess() {
+		java.util.Arrays.fill(Makeup_Activity.makeup_alpha, 0);
+	}
 
 	static <T extends Activity> T start(Class<T> cls, Intent intent) {
 		return Robolectric.buildActivity(cls, intent).setup().get();
@@ -79,6 +86,24 @@ public abstract class AppTestBase {
 		click(face, R.id.ButtonAnalysis);
 		waitFor(() -> shadowOf(face).peekNextStartedActivity() != null);
 		return next(face, FaceShape_Activity.class);
+	}
+
+	/** Done on the face shape screen: the masks, then the makeup screen. */
+	static Makeup_Activity makeup() {
+		FaceShape_Activity shape = faceShape();
+		click(shape, R.id.ButtonDone);
+		waitFor(() -> shadowOf(shape).peekNextStartedActivity() != null);
+		return next(shape, Makeup_Activity.class);
+	}
+
+	/** A view's picture-to-screen values: scale, trans x, trans y. */
+	static float[] matrix(View view) throws Exception {
+		java.lang.reflect.Field f = view.getClass().getDeclaredField("matrix");
+		f.setAccessible(true);
+		float[] v = new float[9];
+		((android.graphics.Matrix) f.get(view)).getValues(v);
+		return new float[] {v[android.graphics.Matrix.MSCALE_X], v[android.graphics.Matrix.MTRANS_X],
+			v[android.graphics.Matrix.MTRANS_Y]};
 	}
 
 	static boolean visible(Activity activity, int id) {

@@ -6,13 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Matrix;
 import android.graphics.Point;
 import android.view.MotionEvent;
 import android.view.View;
 
 import java.io.File;
-import java.lang.reflect.Field;
 
 import org.junit.Test;
 
@@ -31,15 +29,6 @@ public class FaceShapeTest extends AppTestBase {
 			coords[i].y = xy[2 * i + 1];
 		}
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
-	}
-
-	/** The view's picture-to-screen values: scale x, trans x, trans y. */
-	static float[] matrix(MarkControlView view) throws Exception {
-		Field f = MarkControlView.class.getDeclaredField("matrix");
-		f.setAccessible(true);
-		float[] v = new float[9];
-		((Matrix) f.get(view)).getValues(v);
-		return new float[] {v[Matrix.MSCALE_X], v[Matrix.MTRANS_X], v[Matrix.MTRANS_Y]};
 	}
 
 	@Test
