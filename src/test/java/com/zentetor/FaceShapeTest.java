@@ -134,6 +134,16 @@ public class FaceShapeTest extends AppTestBase {
 			assertTrue(r[0] + " inside: " + inside[0] + " of " + inside[1], inside[1] > 0 && inside[0] * 2 >= inside[1]);
 			assertEquals(r[0] + " far", 0, weight(dir, (String) r[0], (Point) r[2])[0]);
 		}
+		// the eyeshadows stop at the upper lid, the blush at the face's outline
+		assertEquals(0, weight(dir, "baseshadow", lm[30])[0]);
+		assertEquals(0, weight(dir, "pointshadow", lm[30])[0]);
+		assertEquals(0, weight(dir, "cheek", new Point(lm[2].x - 8, lm[2].y))[0]);
+		// the lips' highlight weight: their brightness inside them, none at the rectangle's corner
+		Mask2Data lip = new Mask2Data();
+		lip.load(new File(dir, "lip_mask.dat").getPath());
+		int w = lip.mRt.width();
+		assertTrue((lip.mMask2[(lips.y - lip.mRt.top) * w + lips.x - lip.mRt.left] & 0xFF) > 40);
+		assertEquals(0, lip.mMask2[0]);
 		// Home further on comes back as result 1
 		shadowOf(shape).receiveResult(makeup, 1, null);
 		assertEquals(1, shadowOf(shape).getResultCode());

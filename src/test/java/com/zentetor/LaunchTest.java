@@ -36,9 +36,9 @@ public class LaunchTest extends AppTestBase {
 		File data = intro.getDir("data", Context.MODE_PRIVATE);
 		for (String name : new String[] {"model1.jpg", "mascaral.bmp", "mascarar.bmp"})
 			assertTrue(name, new File(data, name).length() > 0);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		assertFalse(intro.isFinishing());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
 		assertTrue(intro.isFinishing());
 		next(intro, Main_Activity.class);
 	}

@@ -107,7 +107,7 @@ public class MakeupTest extends AppTestBase {
 			double moved = 1 - distance(after[best], clr) / distance(before[best], clr);
 			double expected = 0.3 * bestWeight / 255;
 			if (p == 2)	// lipstick keeps the lips' highlights
-				assertTrue(Product.Name[p] + " " + moved, moved > 0 && moved <= expected + 0.02);
+				assertTrue(Product.Name[p] + " " + moved, moved > 0 && moved < expected * 0.9);
 			else if (p != 7 && p != 8)	// under-eyeliner and mascara lie under later products
 				assertEquals(Product.Name[p], expected, moved, 0.03);
 			// listed in the gallery, the panel in its colour at 30%
