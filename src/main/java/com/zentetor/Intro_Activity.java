@@ -64,9 +64,12 @@ public class Intro_Activity extends Activity{
 							break;
 						fos.write(buffer, 0, nRead);
 					}
+					is.close();
+					fos.close();
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				file.delete();
 			}
 		}
 		long package_offset = TIMEOUT_INTRO - (System.currentTimeMillis()-s);

@@ -61,6 +61,7 @@ public class Main_Activity extends Activity{
 	protected void onPause() {
 		super.onPause();
 		text_stop = true;
+		tv.removeCallbacks(runNictation);
 	}
 
 	@Override

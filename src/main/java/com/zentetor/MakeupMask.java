@@ -773,7 +773,7 @@ public class MakeupMask
 		
 		int ew, eh;
 		ew = (int)(EYELINE_WIDTH / mRatio); 
-		eh = (int)(EYELINE_WIDTH / mRatio);
+		eh = (int)(EYELINE_HEIGHT / mRatio);
 		
 		Point LTPt = new Point(mLandmark[27]);
 		LTPt.x -= rt.left;
@@ -883,7 +883,7 @@ public class MakeupMask
 		
 		int ew, eh;
 		ew = (int)(EYELINE_WIDTH / mRatio); 
-		eh = (int)(EYELINE_WIDTH / mRatio);
+		eh = (int)(EYELINE_HEIGHT / mRatio);
 		
 		Point LTPt = new Point(mLandmark[27].x - rt.left, mLandmark[27].y - rt.top);
 		Point MTPt = new Point(mLandmark[28].x - rt.left, mLandmark[28].y - rt.top);

@@ -213,7 +213,7 @@ public class MakeupView extends View implements View.OnTouchListener {
 				matrix.postTranslate(x - start.x, y - start.y);
 			} else if (mode == ZOOM) {
 				float newDist = spacing(event);
-				if (newDist > max_ratio) {
+				if (newDist > 10f) {
 					matrix.set(savedMatrix);
 					float scale = newDist / oldDist;
 					matrix.postScale(scale, scale, mid.x, mid.y);

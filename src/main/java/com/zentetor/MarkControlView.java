@@ -231,7 +231,7 @@ public class MarkControlView extends View implements OnTouchListener
 					matrix.postTranslate(x - start.x, y - start.y);
 				} else if (mode == ZOOM) {
 					float newDist = spacing(e);
-					if (newDist > max_ratio) {
+					if (newDist > 10f) {
 						matrix.set(savedMatrix);
 						float scale = (newDist / oldDist);
 						matrix.postScale(scale, scale, mid.x, mid.y);
