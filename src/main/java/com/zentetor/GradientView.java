@@ -30,6 +30,12 @@ public class GradientView extends View{
 	/////////////////// Methods ///////////////////////
 	public void setColor(int clr){
 		start_clr = clr;
+		// the gradient at once: getColor() reads it before the next draw
+		if(mGradBmp!=null){
+			Paint paint = new Paint();
+			paint.setShader(new LinearGradient(0,0, mGradBmp.getWidth(),0, start_clr, end_clr, Shader.TileMode.CLAMP));
+			new Canvas(mGradBmp).drawPaint(paint);
+		}
 		postInvalidate();
 	}
 	public void setEndColor(int clr){

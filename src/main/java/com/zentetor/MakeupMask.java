@@ -1343,7 +1343,7 @@ public class MakeupMask
 		float dif;
 		
 		if (a == 0)
-			dif = 0;
+			dif = Math.abs(ky - y1);
 		else
 		{
 			float a2, cx, cy;			

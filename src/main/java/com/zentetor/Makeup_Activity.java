@@ -26,6 +26,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -172,7 +173,7 @@ public class Makeup_Activity extends Activity {
 								mProDlg = MyProgressDialog.show(Makeup_Activity.this);
 								mProDlg.setCancelable(false);
 								mProDlg.show();
-								thread_save.start();
+								new Thread(thread_save).start();
 							}
 						})
 				.setNeutralButton("No",
@@ -365,6 +366,7 @@ public class Makeup_Activity extends Activity {
 	Thread thread_save = new Thread() {
 		public void run() {				
 			long delay = 0;
+			int what = 1;
 			Bitmap bmp = makeup_view.makeup.getMakeupImage();
 
 			if (bmp != null) {
@@ -384,11 +386,13 @@ public class Makeup_Activity extends Activity {
 				FileOutputStream fos = null;
 				try {
 					fos = new FileOutputStream(file);
-					bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+					if (!bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos))
+						what = 3;
 
 					sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + strFile)));
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					what = 3;
 				} finally {
 					try {
 						fos.close();
@@ -402,7 +406,7 @@ public class Makeup_Activity extends Activity {
 				}
 			}
 			
-			handler.sendEmptyMessageDelayed(1, delay);
+			handler.sendEmptyMessageDelayed(what, delay);
 		}
 	};
 	
@@ -411,12 +415,17 @@ public class Makeup_Activity extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
+			case 3:	// the picture could not be saved: stay on the makeup screen
 				if (mProDlg != null) {
 					if (mProDlg.isShowing()) {
 						try {
 							mProDlg.dismiss();
 						} catch (IllegalArgumentException e) {}
 					}
+				}
+				if (msg.what == 3) {
+					Toast.makeText(getApplicationContext(), "Could not save the image", Toast.LENGTH_SHORT).show();
+					break;
 				}
 				setResult(1);
 				finish();

@@ -98,7 +98,7 @@ public class SelectPicture_Activity extends Activity
 			{			
 				String[] proj = { MediaStore.Images.Media.DATA, MediaStore.Images.ImageColumns.ORIENTATION };
 				Uri u = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;			
-				Cursor cursor = managedQuery(u, proj, null, null, null);
+				Cursor cursor = managedQuery(u, proj, null, null, MediaStore.Images.Media._ID);
 				if (cursor.getCount() == 0) 
 				{
 					Toast toast = Toast.makeText(getApplicationContext(), "Please try again", Toast.LENGTH_SHORT);
@@ -115,6 +115,7 @@ public class SelectPicture_Activity extends Activity
 	        	intent.putExtra("Picture", strFile);
 	        	intent.putExtra("Orientation", orient);
 	        	startActivityForResult(intent, 17);  	        	
+				stopManagingCursor(cursor);
 				cursor.close();	
 			}					
 			else if (requestCode == 12)//Selecting image from gallery
@@ -122,7 +123,7 @@ public class SelectPicture_Activity extends Activity
 				String[] proj = { MediaStore.Images.Media.DATA, MediaStore.Images.ImageColumns.ORIENTATION };				
 				Uri selectedImage = data.getData();	
 				Cursor cursor = managedQuery(selectedImage, proj, null, null, null);
-				if (cursor.getCount() == 0) 
+				if (cursor == null || !cursor.moveToFirst() || cursor.isNull(0)) 
 				{
 					Toast toast = Toast.makeText(getApplicationContext(), "Please Select another image", Toast.LENGTH_SHORT);
 					toast.show();
@@ -138,6 +139,7 @@ public class SelectPicture_Activity extends Activity
 	        	intent.putExtra("Picture", strFile);
 	        	intent.putExtra("Orientation", orient);
 	        	startActivityForResult(intent, 17);
+				stopManagingCursor(cursor);
 				cursor.close();					
 			}
 			else if (requestCode == 17 && resultCode == 1)

@@ -14,12 +14,15 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -110,7 +113,7 @@ public abstract class AppTestBase {
 		return activity.findViewById(id).getVisibility() == View.VISIBLE;
 	}
 
-	/** The media store as the camera and gallery apps leave it: rows of (file, orientation). */
+	/** The media store as the camera and gallery apps leave it: rows of (file, orientation[, _id]), kept in no order. */
 	public static class Media extends ContentProvider {
 		static Object[][] rows = {};
 
@@ -122,8 +125,11 @@ public abstract class AppTestBase {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 			MatrixCursor cursor = new MatrixCursor(projection);
-			for (Object[] row : rows)
-				cursor.addRow(row);
+			Object[][] sorted = rows.clone();
+			if (MediaStore.Images.Media._ID.equals(order))
+				Arrays.sort(sorted, Comparator.comparing(row -> (Integer) row[2]));
+			for (Object[] row : sorted)
+				cursor.addRow(Arrays.copyOf(row, projection.length));
 			return cursor;
 		}
 
@@ -164,7 +170,10 @@ public abstract class AppTestBase {
 
 	/** Album: the gallery answers a picture that the media store knows with this orientation. */
 	static ActiveFace_Activity albumPicture(String file, int orientation) {
-		SelectPicture_Activity select = selectPicture();
+		return albumPicture(selectPicture(), file, orientation);
+	}
+
+	static ActiveFace_Activity albumPicture(SelectPicture_Activity select, String file, int orientation) {
 		click(select, R.id.ButtonAlbum);
 		Intent gallery = shadowOf(select).getNextStartedActivity();
 		Media.answer(new Object[] {file, orientation});

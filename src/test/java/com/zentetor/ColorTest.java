@@ -111,12 +111,13 @@ public class ColorTest extends AppTestBase {
 		View map = custom.findViewById(R.id.ColorMapView);
 		View grad = custom.findViewById(R.id.GradientView);
 		frame(custom);
-		// the top of the map's middle: full cyan
+		// the top of the map's middle: full cyan, shown at once
 		touch(map, MotionEvent.ACTION_DOWN, map.getWidth() / 2f, 1);
-		frame(custom);
-		touch(map, MotionEvent.ACTION_MOVE, map.getWidth() / 2f, 1);
 		int cyan = custom.sel_color_view.getBackgroundColor();
 		assertTrue(Color.red(cyan) < 20 && Color.green(cyan) > 235 && Color.blue(cyan) > 235);
+		assertShown(custom, cyan);
+		frame(custom);
+		touch(map, MotionEvent.ACTION_MOVE, map.getWidth() / 2f, 1);
 		assertShown(custom, cyan);
 		// a shade of it halfway to black; outside the views nothing changes
 		frame(custom);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.graphics.Point;
 import android.view.MotionEvent;
 import android.view.View;
@@ -148,6 +149,21 @@ public class FaceShapeTest extends AppTestBase {
 		shadowOf(shape).receiveResult(makeup, 1, null);
 		assertEquals(1, shadowOf(shape).getResultCode());
 		assertTrue(shape.isFinishing());
+	}
+
+	@Test
+	public void levelEyeCornersKeepTheLidHeightOfTheMascara() {
+		Intent intent = faceShape().getIntent();
+		int[] y = intent.getIntArrayExtra("LandmarkY");
+		y[29] = y[27];
+		FaceShape_Activity shape = start(FaceShape_Activity.class, intent.putExtra("LandmarkY", y));
+		click(shape, R.id.ButtonDone);
+		waitFor(() -> shadowOf(shape).peekNextStartedActivity() != null);
+		Mask1Data mascara = new Mask1Data();
+		mascara.load(new File(shape.getDir("temp", Context.MODE_PRIVATE), "mascaral_mask.dat").getPath());
+		int lashes = BitmapFactory.decodeFile(new File(shape.getDir("data", Context.MODE_PRIVATE), "mascaral.bmp").getPath()).getHeight();
+		// the lid's height over the corners, less the lashes' own overlap
+		assertEquals(Math.abs(y[28] - y[27]) - 16 + lashes, mascara.mRt.height());
 	}
 
 	@Test

@@ -29,6 +29,7 @@ import java.io.File;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class MakeupTest extends AppTestBase {
 
@@ -205,7 +206,7 @@ public class MakeupTest extends AppTestBase {
 	}
 
 	@Test
-	public void homeAsksToSaveThePaintedPicture() {
+	public void homeAsksToSaveThePaintedPicture() throws Exception {
 		Makeup_Activity makeup = makeup();
 		apply(makeup, 2, 0);
 		click(makeup, R.id.ButtonHome);
@@ -222,8 +223,17 @@ public class MakeupTest extends AppTestBase {
 		assertEquals(1, shadowOf(makeup).getResultCode());
 		assertTrue(makeup.isFinishing());
 		assertEquals(0, saved().length);
-		// Yes: the painted picture as a JPEG in the makeup folder, then result 1
+		// Yes where the makeup folder can't be made: the toast, and the picture stays to be saved
 		Makeup_Activity again = start(Makeup_Activity.class, new Intent());
+		File folder = new File(Environment.getExternalStorageDirectory(), "makeup");
+		assertTrue(folder.createNewFile());
+		click(again, R.id.ButtonHome);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> ShadowToast.getLatestToast() != null);
+		assertEquals("Could not save the image", ShadowToast.getTextOfLatestToast());
+		assertFalse(again.isFinishing() || again.mProDlg.isShowing());
+		assertTrue(folder.delete());
+		// Yes again: the painted picture as a JPEG in the makeup folder, then result 1
 		Bitmap painted = again.makeup_view.makeup.getMakeupImage();
 		click(again, R.id.ButtonHome);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

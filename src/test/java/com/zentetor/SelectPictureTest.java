@@ -1,6 +1,7 @@
 package com.zentetor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,14 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.ImageView;
 
 import java.io.File;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 public class SelectPictureTest extends AppTestBase {
@@ -38,22 +42,25 @@ public class SelectPictureTest extends AppTestBase {
 	@Test
 	public void albumAndCameraOpenTheChosenPictureTurned() throws Exception {
 		String file = savePicture(Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888), "a.jpg");
-		ActiveFace_Activity face = albumPicture(file, 90);
+		SelectPicture_Activity select = start(SelectPicture_Activity.class, new Intent());
+		ActiveFace_Activity face = albumPicture(select, file, 90);
 		assertEquals(file, face.getIntent().getStringExtra("Picture"));
 		assertEquals(20, shown(face).getWidth());
 		assertEquals(40, shown(face).getHeight());
 
-		SelectPicture_Activity select = start(SelectPicture_Activity.class, new Intent());
 		click(select, R.id.ButtonCamera);
 		Intent camera = shadowOf(select).getNextStartedActivity();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		// the newest picture of the media store is the one just taken
-		Media.answer(new Object[] {"/old.jpg", 0}, new Object[] {file, 180});
+		// the newest picture of the media store is the one just taken, whatever order the store keeps
+		Media.answer(new Object[] {file, 180, 9}, new Object[] {"/old.jpg", 0, 4});
 		shadowOf(select).receiveResult(camera, Activity.RESULT_OK, null);
 		face = next(select, ActiveFace_Activity.class);
 		assertEquals(file, face.getIntent().getStringExtra("Picture"));
 		assertEquals(180, face.getIntent().getIntExtra("Orientation", 0));
 		assertEquals(40, shown(face).getWidth());
+		// back from the analysis, the screen requeries the cursors it manages: none may be closed
+		for (Cursor cursor : shadowOf(select).getManagedCursors())
+			assertFalse(cursor.isClosed());
 	}
 
 	@Test
@@ -66,6 +73,16 @@ public class SelectPictureTest extends AppTestBase {
 		click(select, R.id.ButtonAlbum);
 		shadowOf(select).receiveResult(shadowOf(select).getNextStartedActivity(), Activity.RESULT_OK,
 				new Intent().setData(MediaStore.Images.Media.EXTERNAL_CONTENT_URI));
+		assertEquals("Please Select another image", ShadowToast.getTextOfLatestToast());
+		// a document the gallery hands on: first no provider answers it, then one answers it without a file
+		Intent document = new Intent().setData(Uri.parse("content://com.android.providers.media.documents/document/image%3A7"));
+		click(select, R.id.ButtonAlbum);
+		shadowOf(select).receiveResult(shadowOf(select).getNextStartedActivity(), Activity.RESULT_OK, document);
+		Media.answer(new Object[] {null, null});
+		Robolectric.setupContentProvider(Media.class, "com.android.providers.media.documents");
+		click(select, R.id.ButtonAlbum);
+		shadowOf(select).receiveResult(shadowOf(select).getNextStartedActivity(), Activity.RESULT_OK, document);
+		assertEquals(4, ShadowToast.shownToastCount());
 		assertEquals("Please Select another image", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(select).getNextStartedActivity());
 	}
