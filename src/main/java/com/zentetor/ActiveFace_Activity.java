@@ -60,7 +60,7 @@ public class ActiveFace_Activity extends Activity{
 		btnHome.setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View v) {
-				setResult(1);
+				setResult(Result_Code.HOME);
 				finish();
 			}
 		});
@@ -74,8 +74,8 @@ public class ActiveFace_Activity extends Activity{
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if(requestCode == 17 && resultCode == 1){
-			setResult(1);
+		if(requestCode == Request_Code.HOME && resultCode == Result_Code.HOME){
+			setResult(Result_Code.HOME);
 			finish();
 		}
 	}
@@ -124,7 +124,7 @@ public class ActiveFace_Activity extends Activity{
 			Intent intent = new Intent(ActiveFace_Activity.this, FaceShape_Activity.class);
 			intent.putExtra("LandmarkX", x);
 			intent.putExtra("LandmarkY", y);
-			startActivityForResult(intent, 17);
+			startActivityForResult(intent, Request_Code.HOME);
 		}
 	};
 }

@@ -96,7 +96,7 @@ public class CustomColor_Activity extends Activity{
 				int clr = sel_color_view.getBackgroundColor();
 				Intent intent = getIntent();
 				intent.putExtra(Extra_Name.COLOR, clr);
-				setResult(5, intent);
+				setResult(Result_Code.CUSTOM_COLOR, intent);
 				finish();
 			}
 		});
@@ -114,7 +114,7 @@ public class CustomColor_Activity extends Activity{
 			
 			public void onClick(View v) {
 				Intent intent = getIntent();
-				setResult(2, intent);
+				setResult(Result_Code.CANCEL, intent);
 				finish();
 			}
 		});

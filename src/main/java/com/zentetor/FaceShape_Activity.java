@@ -72,7 +72,7 @@ public class FaceShape_Activity extends Activity{
 		btnHome.setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View v) {
-				setResult(1);
+				setResult(Result_Code.HOME);
 				finish();
 			}
 		});
@@ -88,8 +88,8 @@ public class FaceShape_Activity extends Activity{
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if(requestCode == 17 && resultCode == 1){
-			setResult(1);
+		if(requestCode == Request_Code.HOME && resultCode == Result_Code.HOME){
+			setResult(Result_Code.HOME);
 			finish();
 		}
 	}
@@ -136,7 +136,7 @@ public class FaceShape_Activity extends Activity{
 					}
 					mMaskThread = null;
 					Intent intent = new Intent(FaceShape_Activity.this, Makeup_Activity.class);
-					startActivityForResult(intent, 17);
+					startActivityForResult(intent, Request_Code.HOME);
 					break;
 			}
 		}

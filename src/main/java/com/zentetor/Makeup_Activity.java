@@ -82,7 +82,7 @@ public class Makeup_Activity extends Activity {
 		btnProducts.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Intent intent = new Intent(Makeup_Activity.this, SelectProducts_Activity.class);
-				startActivityForResult(intent, 15);			
+				startActivityForResult(intent, Request_Code.PRODUCTS);			
 			}
 		});
 		
@@ -182,7 +182,7 @@ public class Makeup_Activity extends Activity {
 									int whichButton) {
 								dialog.dismiss();
 								
-								setResult(1);
+								setResult(Result_Code.HOME);
 								finish();
 							}
 						})
@@ -252,10 +252,10 @@ public class Makeup_Activity extends Activity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 15) {
-			if (resultCode == 4) {
-				color = data.getIntExtra("Color", 0);
-				product = data.getIntExtra("ProductID", -1);
+		if (requestCode == Request_Code.PRODUCTS) {
+			if (resultCode == Result_Code.PRODUCT_SELECT) {
+				color = data.getIntExtra(Extra_Name.COLOR, 0);
+				product = data.getIntExtra(Extra_Name.PRODUCT_ID, -1);
 				
 				if (product >= 0 && product < 10) {
 					sbAlpha.setProgress(30);
@@ -427,7 +427,7 @@ public class Makeup_Activity extends Activity {
 					Toast.makeText(getApplicationContext(), "Could not save the image", Toast.LENGTH_SHORT).show();
 					break;
 				}
-				setResult(1);
+				setResult(Result_Code.HOME);
 				finish();
 				break;
 			case 2:

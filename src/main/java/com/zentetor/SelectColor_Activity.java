@@ -92,7 +92,7 @@ public class SelectColor_Activity extends Activity
 
 		
 		Intent intent=getIntent(); 	  
-		product_id = intent.getIntExtra("ProductID", -1); 
+		product_id = intent.getIntExtra(Extra_Name.PRODUCT_ID, -1); 
 		if (product_id > -1)
 			LoadColors(strColorFile[product_id]);
 		
@@ -121,8 +121,8 @@ public class SelectColor_Activity extends Activity
 			{
 		    	int clr = sel_color_view.getBackgroundColor();	        	
 	        	Intent intent = getIntent();
-	        	intent.putExtra("Color", clr);
-	        	setResult(3, intent);
+	        	intent.putExtra(Extra_Name.COLOR, clr);
+	        	setResult(Result_Code.COLOR_SELECT, intent);
 	        	finish();
 		    }
 		});	
@@ -134,8 +134,8 @@ public class SelectColor_Activity extends Activity
 		    public void onClick(View v) 
 			{
 	        	Intent intent = new Intent(SelectColor_Activity.this, CustomColor_Activity.class);
-	           	intent.putExtra("ProductID", product_id);
-	        	startActivityForResult(intent, 16);
+	           	intent.putExtra(Extra_Name.PRODUCT_ID, product_id);
+	        	startActivityForResult(intent, Request_Code.CUSTOM_COLOR);
 			}
 		});
         
@@ -189,17 +189,17 @@ public class SelectColor_Activity extends Activity
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) 
     {
-        if (requestCode == 16) 
+        if (requestCode == Request_Code.CUSTOM_COLOR) 
         {
-            if (resultCode == 5) 
+            if (resultCode == Result_Code.CUSTOM_COLOR) 
             {
-            	int clr = data.getIntExtra("Color", 0);
+            	int clr = data.getIntExtra(Extra_Name.COLOR, 0);
             	Intent intent = getIntent();
-            	intent.putExtra("Color", clr);
-            	setResult(3, intent);
+            	intent.putExtra(Extra_Name.COLOR, clr);
+            	setResult(Result_Code.COLOR_SELECT, intent);
             	finish();
             }
-            else if (resultCode==2)
+            else if (resultCode==Result_Code.CANCEL)
             {
             	finish();            	
             } 

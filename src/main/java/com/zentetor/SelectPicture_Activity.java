@@ -33,8 +33,8 @@ public class SelectPicture_Activity extends Activity
 			{         	
 		    	sample = false;
 	        	Intent intent = new Intent();
-	        	intent.setAction("android.media.action.IMAGE_CAPTURE");
-	        	startActivityForResult(intent, 11);
+	        	intent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
+	        	startActivityForResult(intent, Request_Code.CAMERA_CAPTURE);
 			}
 		});
         
@@ -48,7 +48,7 @@ public class SelectPicture_Activity extends Activity
 	        	Intent intent = new Intent();
 	        	intent.setAction(Intent.ACTION_GET_CONTENT);
 	        	intent.setType("image/*");	        	
-	        	startActivityForResult(intent, 12);  	
+	        	startActivityForResult(intent, Request_Code.IMAGE_SELECT);  	
 			}
 		});
         
@@ -62,8 +62,8 @@ public class SelectPicture_Activity extends Activity
 		    	File dir = getDir("data", Activity.MODE_PRIVATE);
 		    	String strImageFile = dir.getAbsolutePath() + "/" + SAMPLE_PICTURE;
 	        	Intent intent = new Intent(SelectPicture_Activity.this, ActiveFace_Activity.class);
-	        	intent.putExtra("Picture", strImageFile);	        	
-	        	startActivityForResult(intent, 17);  	
+	        	intent.putExtra(Extra_Name.PICTURE_FILE, strImageFile);	        	
+	        	startActivityForResult(intent, Request_Code.HOME);  	
 			}
 		});
         
@@ -94,7 +94,7 @@ public class SelectPicture_Activity extends Activity
 	{
 		if (resultCode != RESULT_CANCELED) 
 		{
-			if (requestCode == 11) //Capturing image from camera 
+			if (requestCode == Request_Code.CAMERA_CAPTURE) //Capturing image from camera 
 			{			
 				String[] proj = { MediaStore.Images.Media.DATA, MediaStore.Images.ImageColumns.ORIENTATION };
 				Uri u = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;			
@@ -112,13 +112,13 @@ public class SelectPicture_Activity extends Activity
 				String strFile = cursor.getString(column_index_data);
 				int orient = cursor.getInt(orientation_data);
 				Intent intent = new Intent(this, ActiveFace_Activity.class);
-	        	intent.putExtra("Picture", strFile);
-	        	intent.putExtra("Orientation", orient);
-	        	startActivityForResult(intent, 17);  	        	
+	        	intent.putExtra(Extra_Name.PICTURE_FILE, strFile);
+	        	intent.putExtra(Extra_Name.PICTURE_ORIENTATION, orient);
+	        	startActivityForResult(intent, Request_Code.HOME);  	        	
 				stopManagingCursor(cursor);
 				cursor.close();	
 			}					
-			else if (requestCode == 12)//Selecting image from gallery
+			else if (requestCode == Request_Code.IMAGE_SELECT)//Selecting image from gallery
 			{
 				String[] proj = { MediaStore.Images.Media.DATA, MediaStore.Images.ImageColumns.ORIENTATION };				
 				Uri selectedImage = data.getData();	
@@ -136,13 +136,13 @@ public class SelectPicture_Activity extends Activity
 				String strFile = cursor.getString(column_index_data);
 				int orient = cursor.getInt(orientation_data);
 				Intent intent = new Intent(this, ActiveFace_Activity.class);
-	        	intent.putExtra("Picture", strFile);
-	        	intent.putExtra("Orientation", orient);
-	        	startActivityForResult(intent, 17);
+	        	intent.putExtra(Extra_Name.PICTURE_FILE, strFile);
+	        	intent.putExtra(Extra_Name.PICTURE_ORIENTATION, orient);
+	        	startActivityForResult(intent, Request_Code.HOME);
 				stopManagingCursor(cursor);
 				cursor.close();					
 			}
-			else if (requestCode == 17 && resultCode == 1)
+			else if (requestCode == Request_Code.HOME && resultCode == Result_Code.HOME)
 			{
 				finish();
 				return;				

@@ -144,22 +144,22 @@ public class SelectProducts_Activity extends Activity
 	public void selectColor()
 	{
 		Intent intent = new Intent(SelectProducts_Activity.this, SelectColor_Activity.class);
-    	intent.putExtra("ProductID", product_id);
-    	startActivityForResult(intent, 13);
+    	intent.putExtra(Extra_Name.PRODUCT_ID, product_id);
+    	startActivityForResult(intent, Request_Code.COLOR_SELECT);
 	}
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) 
     {
-        if (requestCode == 13) 
+        if (requestCode == Request_Code.COLOR_SELECT) 
         {
-            if (resultCode == 3) 
+            if (resultCode == Result_Code.COLOR_SELECT) 
             {
-            	int clr = data.getIntExtra("Color", 0);
+            	int clr = data.getIntExtra(Extra_Name.COLOR, 0);
             	Intent intent = getIntent();
-            	intent.putExtra("Color", clr);
-            	intent.putExtra("ProductID", product_id);
-            	setResult(4, intent);
+            	intent.putExtra(Extra_Name.COLOR, clr);
+            	intent.putExtra(Extra_Name.PRODUCT_ID, product_id);
+            	setResult(Result_Code.PRODUCT_SELECT, intent);
             	finish();
             }            
         }
