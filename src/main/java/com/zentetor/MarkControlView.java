@@ -89,22 +89,22 @@ public class MarkControlView extends View implements OnTouchListener
     			min_ratio = fScaleY;
     		}
     		
-    		m_arr[ 2 ] = (float)0;               //x의 추이
-    		m_arr[ 5 ] = (float)0;               //y의 추이
-    		m_arr[ 0 ] = min_ratio;             //x의 스케일
-    		m_arr[ 4 ] = min_ratio;             //y의 스케일
+    		m_arr[Matrix.MTRANS_X] = 0;               //x의 추이
+    		m_arr[Matrix.MTRANS_Y] = 0;               //y의 추이
+    		m_arr[Matrix.MSCALE_X] = min_ratio;             //x의 스케일
+    		m_arr[Matrix.MSCALE_Y] = min_ratio;             //y의 스케일
     		
-    		int ow = (int) (iWidth * m_arr[0] + 0.5f);
-    		int oh = (int) (iHeight * m_arr[4] + 0.5f);
+    		int ow = (int) (iWidth * m_arr[Matrix.MSCALE_X] + 0.5f);
+    		int oh = (int) (iHeight * m_arr[Matrix.MSCALE_Y] + 0.5f);
 
     		// m_arr => 0: x scale, 4: y scale
     		// m_arr => 2: x trans, 5: y trans
     		// image translate
     		
     		if(ow < nWidth) 
-    			m_arr[ 2 ] = (float)((nWidth / 2.0f) - ((float)ow / 2.0f));
+    			m_arr[Matrix.MTRANS_X] = (nWidth / 2.0f) - (ow / 2.0f);
     		if(oh < nHeight) 
-    			m_arr[ 5 ] = (float)((nHeight / 2.0f) - ((float)oh / 2.0f));
+    			m_arr[Matrix.MTRANS_Y] = (nHeight / 2.0f) - (oh / 2.0f);
     		
     		matrix.setValues(m_arr);
     	}
@@ -130,43 +130,43 @@ public class MarkControlView extends View implements OnTouchListener
 		int iWidth = makeupMask.mImage.getWidth();
     	int iHeight = makeupMask.mImage.getHeight();
 
-		int ow = (int) (iWidth * m_arr[0] + 0.5f);
-		int oh = (int) (iHeight * m_arr[4] + 0.5f);
+		int ow = (int) (iWidth * m_arr[Matrix.MSCALE_X] + 0.5f);
+		int oh = (int) (iHeight * m_arr[Matrix.MSCALE_Y] + 0.5f);
 
 		// image boundary process
-		if(m_arr[ 2 ] < (vw - ow)) 
-			m_arr[ 2 ] = (vw - ow) + l;
-		if(m_arr[ 5 ] < (vh - oh)) 
-			m_arr[ 5 ] = (vh - oh) + t;
+		if(m_arr[Matrix.MTRANS_X] < (vw - ow)) 
+			m_arr[Matrix.MTRANS_X] = (vw - ow) + l;
+		if(m_arr[Matrix.MTRANS_Y] < (vh - oh)) 
+			m_arr[Matrix.MTRANS_Y] = (vh - oh) + t;
 		
-		if(m_arr[ 2 ] > 0) 
-			m_arr[ 2 ] = l;
-		if(m_arr[ 5 ] > 0) 
-			m_arr[ 5 ] = t;
+		if(m_arr[Matrix.MTRANS_X] > 0) 
+			m_arr[Matrix.MTRANS_X] = l;
+		if(m_arr[Matrix.MTRANS_Y] > 0) 
+			m_arr[Matrix.MTRANS_Y] = t;
 		
 		// scale bound check process
-		if(m_arr[ 0 ] > (min_ratio + max_ratio) || m_arr[ 4 ] > (min_ratio + max_ratio) ) {
-			m_arr[ 0 ] = savedArr[ 0 ];
-			m_arr[ 4 ] = savedArr[ 4 ];
-			m_arr[ 2 ] = savedArr[ 2 ];
-			m_arr[ 5 ] = savedArr[ 5 ];
+		if(m_arr[Matrix.MSCALE_X] > (min_ratio + max_ratio) || m_arr[Matrix.MSCALE_Y] > (min_ratio + max_ratio) ) {
+			m_arr[Matrix.MSCALE_X] = savedArr[Matrix.MSCALE_X];
+			m_arr[Matrix.MSCALE_Y] = savedArr[Matrix.MSCALE_Y];
+			m_arr[Matrix.MTRANS_X] = savedArr[Matrix.MTRANS_X];
+			m_arr[Matrix.MTRANS_Y] = savedArr[Matrix.MTRANS_Y];
 		}
 		
-		if(m_arr[ 0 ] < (min_ratio) || m_arr[ 4 ] < (min_ratio) ) {
-			m_arr[ 0 ] = min_ratio;
-			m_arr[ 4 ] = min_ratio;
-			m_arr[ 2 ] = l;
-			m_arr[ 5 ] = t;
+		if(m_arr[Matrix.MSCALE_X] < (min_ratio) || m_arr[Matrix.MSCALE_Y] < (min_ratio) ) {
+			m_arr[Matrix.MSCALE_X] = min_ratio;
+			m_arr[Matrix.MSCALE_Y] = min_ratio;
+			m_arr[Matrix.MTRANS_X] = l;
+			m_arr[Matrix.MTRANS_Y] = t;
 		}
 
 		// image over layout screen boundary process or image transform -> recompute process
-		ow = (int) (iWidth * m_arr[0] + 0.5f);
-		oh = (int) (iHeight * m_arr[4] + 0.5f);
+		ow = (int) (iWidth * m_arr[Matrix.MSCALE_X] + 0.5f);
+		oh = (int) (iHeight * m_arr[Matrix.MSCALE_Y] + 0.5f);
 
 		if(ow < vw) 
-			m_arr[ 2 ] = (float)((vw / 2.0f) - ((float)ow / 2.0f));
+			m_arr[Matrix.MTRANS_X] = (vw / 2.0f) - (ow / 2.0f);
 		if(oh < vh) 
-			m_arr[ 5 ] = (float)((vh / 2.0f) - ((float)oh / 2.0f));
+			m_arr[Matrix.MTRANS_Y] = (vh / 2.0f) - (oh / 2.0f);
 
 		matrix.setValues(m_arr);
 		savedMatrix2.set(matrix);
@@ -247,10 +247,10 @@ public class MarkControlView extends View implements OnTouchListener
         	// map the touch position into image coordinates
         	float pt[] = new float[9];
         	matrix.getValues(pt);
-        	x -= (pt[2] - this.left);
-        	y -= (pt[5] - this.top);
-        	x /= pt[0];
-        	y /= pt[4]; 		
+        	x -= (pt[Matrix.MTRANS_X] - this.left);
+        	y -= (pt[Matrix.MTRANS_Y] - this.top);
+        	x /= pt[Matrix.MSCALE_X];
+        	y /= pt[Matrix.MSCALE_Y]; 		
             switch(action) {
 	        case MotionEvent.ACTION_DOWN:
 	        	if(makeupMask.setTarketPoint((int)x, (int)y) == true){
