@@ -100,7 +100,7 @@ public class FaceShape_Activity extends Activity{
 		mMaskView.makeupMask.release();
 		System.gc();
 		for(int i = 0;i<10;i++)
-			Makeup_Activity.makeup_alpha[i] = (float)0.0;
+			Makeup_Activity.makeup_alpha[i] = 0;
 		super.onDestroy();
 	}
 	

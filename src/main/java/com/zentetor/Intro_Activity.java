@@ -53,9 +53,8 @@ public class Intro_Activity extends Activity{
 		byte[] buffer = new byte[1024];
 		for(int i = 0;i<strFileNames.length;++i){
 			File file = new File(path+strFileNames[i]);
-			boolean exists = file.exists();
 			try {
-				if(!exists){
+				if(!file.exists()){
 					InputStream is = am.open("data/"+strFileNames[i]);
 					FileOutputStream fos = new FileOutputStream(file);
 					while(true){

@@ -32,8 +32,7 @@ public class Main_Activity extends Activity{
 		runNictation = new Runnable() {
 			
 			public void run(){
-				int visiable = tv.getVisibility();
-				if(visiable==View.VISIBLE)
+				if(tv.getVisibility()==View.VISIBLE)
 					tv.setVisibility(View.GONE);
 				else
 					tv.setVisibility(View.VISIBLE);

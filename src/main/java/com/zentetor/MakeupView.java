@@ -115,7 +115,7 @@ public class MakeupView extends View implements View.OnTouchListener {
 		matrix.setValues(value);
 	}
 
-	private void matrixTurning(android.graphics.Matrix matrix, View view) {
+	private void matrixTurning(Matrix matrix, View view) {
 		float[] value = new float[9];
 		matrix.getValues(value);
 
@@ -191,9 +191,6 @@ public class MakeupView extends View implements View.OnTouchListener {
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		android.graphics.Matrix matrix = this.matrix;
-		View view = v;
-
 		float x = event.getX();
 		float y = event.getY();
 
@@ -230,7 +227,7 @@ public class MakeupView extends View implements View.OnTouchListener {
 			break;
 		}
 
-		matrixTurning(matrix, view);
+		matrixTurning(matrix, v);
 
 		postInvalidate();
 		return true;
