@@ -62,7 +62,7 @@ public class MakeupMask
 
 	final int EYELINE_HEIGHT = 2;
 	final int EYELINE_WIDTH = 3;
-	final int MASKARA_HEIGHT = 16;
+	final int MASCARA_HEIGHT = 16;
 
 	Point[] mLandmark;							//  랜드마크 포인터
 	Bitmap mImage;
@@ -174,7 +174,7 @@ public class MakeupMask
 			canvas.drawCircle(mLandmark[mControlIndex[i]].x, mLandmark[mControlIndex[i]].y, mControlSize, paint);
 	}
 	
-	public boolean setTarketPoint(int x, int y)
+	public boolean setTargetPoint(int x, int y)
 	{
 		boolean target = false;
 		int min = mTargetLimit * 2;
@@ -202,12 +202,12 @@ public class MakeupMask
 		return target;
 	}
 
-	public boolean isTartketPoint()
+	public boolean isTargetPoint()
 	{
 		return (mTargetIndex > -1);
 	}
 	
-	public void moveTarketPoint(int diff_x, int diff_y)
+	public void moveTargetPoint(int diff_x, int diff_y)
 	{
 		if (mTargetIndex < 0)
 			return;
@@ -1356,7 +1356,7 @@ public class MakeupMask
 			if (dif > 0)
 				dif = (float) Math.sqrt((kx - cx) * (kx - cx) + (ky-cy) * (ky-cy));
 		}		
-		h = (int) (dif - MASKARA_HEIGHT + bmp.getHeight());
+		h = (int) (dif - MASCARA_HEIGHT + bmp.getHeight());
 		w = Math.abs(x2 - x1);
 		
 		float sx, sy;

@@ -50,7 +50,7 @@ public class MakeupView extends View implements View.OnTouchListener {
 		super.onLayout(changed, left, top, right, bottom);
 		if (first) {
 			first = false;
-			setImagePit();
+			setImageFit();
 		}
 	}
 
@@ -84,7 +84,7 @@ public class MakeupView extends View implements View.OnTouchListener {
 		postInvalidate();
 	}
 
-	public void setImagePit() {
+	public void setImageFit() {
 		float[] value = new float[9];
 
 		matrix.getValues(value);
@@ -115,7 +115,7 @@ public class MakeupView extends View implements View.OnTouchListener {
 		matrix.setValues(value);
 	}
 
-	private void matrixTurning(Matrix matrix, View view) {
+	private void matrixTuning(Matrix matrix, View view) {
 		float[] value = new float[9];
 		matrix.getValues(value);
 
@@ -227,7 +227,7 @@ public class MakeupView extends View implements View.OnTouchListener {
 			break;
 		}
 
-		matrixTurning(matrix, v);
+		matrixTuning(matrix, v);
 
 		postInvalidate();
 		return true;

@@ -37,7 +37,7 @@ public class MarkControlView extends View implements OnTouchListener
 	private float min_ratio = 1.0f;
 	private float max_ratio = 2.0f;
 	
-	Point tarket_pt = new Point(0, 0);
+	Point target_pt = new Point(0, 0);
     
 	boolean first = true;
     
@@ -66,7 +66,7 @@ public class MarkControlView extends View implements OnTouchListener
     }
     
     //영상을 입력받았을 때 중간에 놓이게 하기 위함
-    public void setImagePit()
+    public void setImageFit()
     {
     	if(makeupMask.mImage.isRecycled() != true){
         	//현재 들어온 영상과 스크린 크기 차이처리(영상 가운데 놓기 위함)
@@ -110,7 +110,7 @@ public class MarkControlView extends View implements OnTouchListener
     	}
     }
     
-    private void matrixTurning(Matrix matrix, View view) 
+    private void matrixTuning(Matrix matrix, View view) 
 	{
 
 		float m_arr[] = new float[ 9 ];
@@ -180,7 +180,7 @@ public class MarkControlView extends View implements OnTouchListener
 			first = false;
 			
 			makeupMask.setLandMark(right - left, bottom - top);
-			setImagePit();
+			setImageFit();
 		}
     }
 	
@@ -239,7 +239,7 @@ public class MarkControlView extends View implements OnTouchListener
 				}
 				break;
 			}
-			matrixTurning(matrix, v);
+			matrixTuning(matrix, v);
 			postInvalidate();
         }//if scroll
         else
@@ -253,28 +253,28 @@ public class MarkControlView extends View implements OnTouchListener
         	y /= pt[Matrix.MSCALE_Y]; 		
             switch(action) {
 	        case MotionEvent.ACTION_DOWN:
-	        	if(makeupMask.setTarketPoint((int)x, (int)y) == true){
-	        		tarket_pt.x = (int)x;
-	        		tarket_pt.y = (int)y;
+	        	if(makeupMask.setTargetPoint((int)x, (int)y) == true){
+	        		target_pt.x = (int)x;
+	        		target_pt.y = (int)y;
 	        		postInvalidate();
 	        	} else {
-	        		if(makeupMask.isTartketPoint() == true){
-	        			tarket_pt.x = (int)x;
-	        			tarket_pt.y = (int)y;
+	        		if(makeupMask.isTargetPoint() == true){
+	        			target_pt.x = (int)x;
+	        			target_pt.y = (int)y;
 	        		}
 	        	}
 	            break;
 	        case MotionEvent.ACTION_UP:
 	            break;
 	        case MotionEvent.ACTION_MOVE:
-	        	if(makeupMask.isTartketPoint() == true){
-	        		int dx = (int)(x - tarket_pt.x);
-	        		int dy = (int)(y - tarket_pt.y);
+	        	if(makeupMask.isTargetPoint() == true){
+	        		int dx = (int)(x - target_pt.x);
+	        		int dy = (int)(y - target_pt.y);
 	        		
-	        		tarket_pt.x += dx;
-	        		tarket_pt.y += dy;
+	        		target_pt.x += dx;
+	        		target_pt.y += dy;
 	        		
-	        		makeupMask.moveTarketPoint(dx, dy);
+	        		makeupMask.moveTargetPoint(dx, dy);
 	        		postInvalidate();
 	        	}
 	            break;
