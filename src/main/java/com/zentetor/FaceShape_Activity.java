@@ -116,10 +116,10 @@ public class FaceShape_Activity extends Activity{
 			mMaskView.makeupMask.makeMask(strPath,strMascara);
 			System.gc();
 			
-			long package_offset = 500L - (System.currentTimeMillis()-s);
-			if(package_offset<0)
-				package_offset = 0L;
-			handler.sendEmptyMessageDelayed(MAKE_MASK_COMPLETE, package_offset);
+			long delay = 500L - (System.currentTimeMillis()-s);
+			if(delay<0)
+				delay = 0L;
+			handler.sendEmptyMessageDelayed(MAKE_MASK_COMPLETE, delay);
 		}
 		
 	}

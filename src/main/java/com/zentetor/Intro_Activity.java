@@ -71,10 +71,10 @@ public class Intro_Activity extends Activity{
 				file.delete();
 			}
 		}
-		long package_offset = TIMEOUT_INTRO - (System.currentTimeMillis()-s);
-		if(package_offset<0)
-			package_offset = 0;
-		handler.sendEmptyMessageDelayed(0, package_offset);
+		long delay = TIMEOUT_INTRO - (System.currentTimeMillis()-s);
+		if(delay<0)
+			delay = 0;
+		handler.sendEmptyMessageDelayed(0, delay);
 	}
 	
 	public void onBackPressed(){

@@ -127,8 +127,8 @@ public class SelectColor_Activity extends Activity
 		    }
 		});	
         
-        ImageButton bntCustomColor = (ImageButton) findViewById(R.id.ButtonCustomColor);
-        bntCustomColor.setOnClickListener(new View.OnClickListener() 
+        ImageButton btnCustomColor = (ImageButton) findViewById(R.id.ButtonCustomColor);
+        btnCustomColor.setOnClickListener(new View.OnClickListener() 
 		{
 		    @Override
 		    public void onClick(View v) 
@@ -139,8 +139,8 @@ public class SelectColor_Activity extends Activity
 			}
 		});
         
-        ImageButton bntPrev = (ImageButton) findViewById(R.id.ButtonPrev);
-        bntPrev.setOnClickListener(new View.OnClickListener() 
+        ImageButton btnPrev = (ImageButton) findViewById(R.id.ButtonPrev);
+        btnPrev.setOnClickListener(new View.OnClickListener() 
 		{
 		    @Override
 		    public void onClick(View v) 
