@@ -101,8 +101,7 @@ public class SelectPicture_Activity extends Activity
 				Cursor cursor = managedQuery(u, proj, null, null, MediaStore.Images.Media._ID);
 				if (cursor.getCount() == 0) 
 				{
-					Toast toast = Toast.makeText(getApplicationContext(), "Please try again", Toast.LENGTH_SHORT);
-					toast.show();
+					Toast.makeText(getApplicationContext(), "Please try again", Toast.LENGTH_SHORT).show();
 					return;			
 				}
 				int column_index_data, orientation_data;
@@ -125,8 +124,7 @@ public class SelectPicture_Activity extends Activity
 				Cursor cursor = managedQuery(selectedImage, proj, null, null, null);
 				if (cursor == null || !cursor.moveToFirst() || cursor.isNull(0)) 
 				{
-					Toast toast = Toast.makeText(getApplicationContext(), "Please Select another image", Toast.LENGTH_SHORT);
-					toast.show();
+					Toast.makeText(getApplicationContext(), "Please Select another image", Toast.LENGTH_SHORT).show();
 					return;				
 				}			
 				int column_index_data, orientation_data;
