@@ -43,19 +43,19 @@ static void blend(JNIEnv *env, jintArray bufferPixels, jintArray dstPixels, jbyt
 extern "C" {
 
 JNIEXPORT void JNICALL Java_com_zentetor_imagepro_alphaBlendingEX(JNIEnv *env, jclass, jintArray bufferPixels,
-		jintArray dstPixels, jbyteArray makeupWeight, jint width, jint height, jdouble gamma, jint type) {
-	blend(env, bufferPixels, dstPixels, makeupWeight, NULL, width, height, gamma, type);
+		jintArray dstPixels, jbyteArray makeupWeight, jint width, jint height, jdouble gamma, jint color) {
+	blend(env, bufferPixels, dstPixels, makeupWeight, NULL, width, height, gamma, color);
 }
 
 JNIEXPORT void JNICALL Java_com_zentetor_imagepro_alphaBlendingGD(JNIEnv *env, jclass, jintArray bufferPixels,
-		jintArray dstPixels, jbyteArray makeupWeight, jint width, jint height, jdouble gamma, jint type) {
-	blend(env, bufferPixels, dstPixels, makeupWeight, NULL, width, height, gamma, type);
+		jintArray dstPixels, jbyteArray makeupWeight, jint width, jint height, jdouble gamma, jint color) {
+	blend(env, bufferPixels, dstPixels, makeupWeight, NULL, width, height, gamma, color);
 }
 
 JNIEXPORT void JNICALL Java_com_zentetor_imagepro_alphaBlendingEXRF(JNIEnv *env, jclass, jintArray bufferPixels,
 		jintArray dstPixels, jbyteArray makeupWeight, jbyteArray makeupWeight1, jint width, jint height,
-		jdouble gamma, jint type) {
-	blend(env, bufferPixels, dstPixels, makeupWeight, makeupWeight1, width, height, gamma, type);
+		jdouble gamma, jint color) {
+	blend(env, bufferPixels, dstPixels, makeupWeight, makeupWeight1, width, height, gamma, color);
 }
 
 }

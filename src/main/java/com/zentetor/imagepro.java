@@ -8,11 +8,11 @@ public class imagepro
 	}
 	
 	public static native void alphaBlending(int[] bufferPixels, int[] dstPixels, byte[] makeupWeight,
-					 int width, int height, double gamma, int type);
+					 int width, int height, double gamma, int color);
     public static native void alphaBlendingEX(int[] bufferPixels, int[] dstPixels, byte[] makeupWeight,
-   		 int width, int height, double gamma, int type);
+   		 int width, int height, double gamma, int color);
     public static native void alphaBlendingEXRF(int[] bufferPixels, int[] dstPixels, byte[] makeupWeight, byte[] makeupWeight1,
-   		 int width, int height, double gamma, int type);    
+   		 int width, int height, double gamma, int color);    
     public static native void alphaBlendingGD(int[] bufferPixels, int[] dstPixels, byte[] makeupWeight,
-   		 int width, int height, double gamma, int type);   
+   		 int width, int height, double gamma, int color);   
 }
