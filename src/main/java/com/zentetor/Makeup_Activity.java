@@ -115,7 +115,7 @@ public class Makeup_Activity extends Activity {
 		btnUpDown = (ImageButton) findViewById(R.id.ButtonUpDown);
 		btnUpDown.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				up = !up;
 				
 				if (up) {
@@ -218,8 +218,8 @@ public class Makeup_Activity extends Activity {
 		gallery = (Gallery)findViewById(R.id.gallery1);		
 		gallery.setAdapter(type_adapter);
 		gallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				product = type_adapter.getItem(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				product = type_adapter.getItem(position);
 
 				int alpha = ((int)(255 * makeup_alpha[product])) << 24;
 				alpha = (alpha | 0x00FFFFFF) & makeup_clr[product];
