@@ -363,7 +363,7 @@ public class Makeup_Activity extends Activity {
 		super.onDestroy();
 	}
 	
-	Thread thread_save = new Thread() {
+	Runnable thread_save = new Runnable() {
 		public void run() {				
 			long delay = 0;
 			int what = 1;
