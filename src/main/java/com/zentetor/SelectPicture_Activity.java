@@ -130,7 +130,6 @@ public class SelectPicture_Activity extends Activity
 				int column_index_data, orientation_data;
 				column_index_data = 0;
 				orientation_data = 1;	
-				cursor.moveToFirst();
 				String strFile = cursor.getString(column_index_data);
 				int orient = cursor.getInt(orientation_data);
 				Intent intent = new Intent(this, ActiveFace_Activity.class);
